@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import java.util.Random;
+
 /**
  * Start-only service that drives the back flash or broadcasts screen colours from one worker
  * thread, chosen by the Mode and Source extras.
@@ -27,11 +29,11 @@ public class LightService extends Service {
      * Run flag for the worker loop: true keeps it cycling, false makes it finish the current step,
      * turn the light off and exit.
      */
-    Boolean FF = false;
+    volatile Boolean FF = false;
 
     Context cont = this;
     // Служебный флаг, активен ли сейчас наш второй поток
-    Boolean NewThreadStroboIsStarted = false;
+    volatile Boolean NewThreadStroboIsStarted = false;
     String Mode; //ModeLight - просто фонарик, ModeStrobo - стробоскоп, ModeSos - СОС, ModePolice - Полицейский
     String Source; //Определяет, откуда идёт запрос в сервис: Back -запрос на управление фонариком
 
@@ -53,6 +55,8 @@ public class LightService extends Service {
      * on every loop pass.
      */
     Boolean FlagLight = false;
+
+    Random random = new Random(); // цвета для режима ModeColor
 
     /**
      * Binding is not supported; the service is controlled only through startService and
@@ -334,9 +338,9 @@ public class LightService extends Service {
                             break;
                         //ModeColor
                         case "ModeColor":
-                            // Sends nothing itself; it only keeps the worker alive and checks FF
-                            // every 500 ms.
+                            // Sends ColorActivity a new random opaque colour every 500 ms.
                             Log.e(LOG_TAG, " Start ModeColor");
+                            sendColorBroadcast(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
                             if(FF==false) break;
                             Thread.sleep(500);
                             Log.e(LOG_TAG, " End ModeColor");

@@ -108,7 +108,8 @@ public class LightWidget extends AppWidgetProvider {
                 // Stopping the service runs onDestroy, which clears FF and lets the worker turn
                 // the flash off.
                 context.stopService(LightServiceintent);
-
+                // Указываем, что никакой фонарик не включен
+                widget_flag="";
 
             }
             //Помечаем состояние виджета вспышки
