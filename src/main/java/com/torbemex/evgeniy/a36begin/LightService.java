@@ -34,6 +34,7 @@ public class LightService extends Service {
     Context cont = this;
     // Служебный флаг, активен ли сейчас наш второй поток
     volatile Boolean NewThreadStroboIsStarted = false;
+    NewThreadStrobo worker; // текущий второй поток
     String Mode; //ModeLight - просто фонарик, ModeStrobo - стробоскоп, ModeSos - СОС, ModePolice - Полицейский
     String Source; //Определяет, откуда идёт запрос в сервис: Back -запрос на управление фонариком
 
@@ -102,12 +103,19 @@ public class LightService extends Service {
      * to be stopped first.
      */
     public void onStart(Intent intent, int startid) {
+        // A sticky restart after the process was killed brings no intent, so there is no mode to run.
+        if (intent == null) return;
 
         // Делаем так чтобы всё остановилось
+        // The interrupt wakes a worker sleeping inside a step, so the wait below stays short.
+        FF = false;
+        if (worker != null) worker.thread.interrupt();
         while (NewThreadStroboIsStarted){
             FF = false;
         }
         FlagSound=false;
+        // The old worker has ended, so its pool is played no more.
+        if (LightServiceSoundPool != null) LightServiceSoundPool.release();
 
 
         if ("ON".equals(MySharedPref.getProperty(this,"Sound","ON"))) {
@@ -141,7 +149,7 @@ public class LightService extends Service {
         Log.d(LOG_TAG, "LightService start StroboOn " + StroboOn);
         Log.d(LOG_TAG, "LightService start StroboOff " + StroboOff);
         // Создаём новый поток, объект которого будет управлять выслыками
-        new NewThreadStrobo(cont);
+        worker = new NewThreadStrobo(cont);
             // FF is raised only after the thread exists; the worker's first 250 ms sleep gives
             // this line time to run before the loop tests FF.
             FF=true;
@@ -151,6 +159,7 @@ public class LightService extends Service {
     public void onDestroy() {
         // Lets the worker finish its current step and switch the light off on exit.
         FF=false;
+        if (LightServiceSoundPool != null) LightServiceSoundPool.release();
         Log.d(LOG_TAG, "onDestroy LightService");
     }
 

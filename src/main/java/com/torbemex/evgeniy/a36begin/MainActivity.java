@@ -152,6 +152,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        sp.release();
+        super.onDestroy();
+    }
+
     /**
      * Plays the sound once (loop 0) at full volume and normal rate (1), only while the Sound
      * toggle is checked.

@@ -75,6 +75,12 @@ public class PoliceActivity extends AppCompatActivity {
         Log.e(LOG_TAG, "Завершена загрузка PoliceActivity");
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Back and the close button both stop LightService, so leaving the screen also ends the light.
      */

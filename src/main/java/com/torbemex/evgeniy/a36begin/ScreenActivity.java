@@ -51,6 +51,12 @@ public class ScreenActivity extends AppCompatActivity {
         getWindow().setAttributes(layout);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Leaving by back or by the close button also stops LightService.
      */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -36,9 +40,18 @@ public class LightScreensTest {
                 shadowOf(screen).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** A destroyed screen no longer listens: a colour sent after it leaves its view as it was. */
+    private static void assertDeafOnceDestroyed(ActivityController<?> screen, String action, View view) {
+        int before = colorOf(view);
+        screen.destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent(action));
+        assertEquals(before, colorOf(view));
+    }
+
     @Test
     public void screenIsWhiteWhileTheLightIsOnAndBlackAfter() throws InterruptedException {
-        ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class).setup();
+        ScreenActivity screen = controller.get();
         assertEquals(1F, screen.getWindow().getAttributes().screenBrightness, 0F);
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ServiceController<LightService> service = LightServiceTest.start("ModeLight", "Front");
@@ -50,11 +63,13 @@ public class LightScreensTest {
         screen.button.performClick();
         assertStopsTheService(screen);
         assertTrue(screen.isFinishing());
+        assertDeafOnceDestroyed(controller, "speedExceeded", screen.button);
     }
 
     @Test
     public void policeCellsTakeTheServicesColours() throws InterruptedException {
-        PoliceActivity police = Robolectric.buildActivity(PoliceActivity.class).setup().get();
+        ActivityController<PoliceActivity> controller = Robolectric.buildActivity(PoliceActivity.class).setup();
+        PoliceActivity police = controller.get();
         ServiceController<LightService> service = LightServiceTest.start("ModePolice", "Front");
         Thread.sleep(500);
         List<Integer> policeColours = Arrays.asList(Color.RED, Color.BLUE, Color.BLACK);
@@ -65,11 +80,13 @@ public class LightScreensTest {
 
         police.onBackPressed();
         assertStopsTheService(police);
+        assertDeafOnceDestroyed(controller, "Police", police.button5);
     }
 
     @Test
     public void colourScreenChangesEveryHalfSecond() throws InterruptedException {
-        ColorActivity color = Robolectric.buildActivity(ColorActivity.class).setup().get();
+        ActivityController<ColorActivity> controller = Robolectric.buildActivity(ColorActivity.class).setup();
+        ColorActivity color = controller.get();
         ServiceController<LightService> service = LightServiceTest.start("ModeColor", "Front");
         Thread.sleep(400);
         int first = colorOf(color.button1);
@@ -83,5 +100,6 @@ public class LightScreensTest {
         color.button1.performClick();
         assertStopsTheService(color);
         assertTrue(color.isFinishing());
+        assertDeafOnceDestroyed(controller, "Color", color.button1);
     }
 }

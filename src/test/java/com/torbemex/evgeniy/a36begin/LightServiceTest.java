@@ -74,17 +74,33 @@ public class LightServiceTest {
         stop(controller);
     }
 
-    @Test
-    public void aNewStartReplacesTheRunningMode() throws InterruptedException {
-        ServiceController<LightService> controller = start("ModeLight", "Back");
-        Thread.sleep(500);
-        controller.withIntent(new Intent(RuntimeEnvironment.getApplication(), LightService.class)
+    private static Intent strobe(int on, int off) {
+        return new Intent(RuntimeEnvironment.getApplication(), LightService.class)
                 .putExtra("Mode", "ModeStrobo").putExtra("Source", "Back")
-                .putExtra("StroboOn", 1).putExtra("StroboOff", 2)).startCommand(0, 2);
-        Thread.sleep(1700);   // strobe's dark step; light mode would still hold the torch
+                .putExtra("StroboOn", on).putExtra("StroboOff", off);
+    }
+
+    @Test
+    public void aNewStartCutsTheRunningStepShortAndReplacesIt() throws InterruptedException {
+        ServiceController<LightService> controller =
+                Robolectric.buildService(LightService.class, strobe(5, 1)).create().startCommand(0, 1);
+        Thread.sleep(600);   // inside the 5 s lit step
+        long restart = System.currentTimeMillis();
+        controller.withIntent(strobe(1, 2)).startCommand(0, 2);
+        assertTrue(System.currentTimeMillis() - restart < 1000);   // the main thread did not wait it out
+        Thread.sleep(1700);   // the new strobe's dark step; the old lit step would still hold the torch
         assertNull(controller.get().mCamera);
         assertEquals(2, controller.get().StroboOff);
         stop(controller);
+    }
+
+    @Test
+    public void aStickyRestartWithoutAnIntentRunsNothing() throws InterruptedException {
+        ServiceController<LightService> controller = Robolectric.buildService(LightService.class).create();
+        controller.get().onStartCommand(null, 0, 1);
+        Thread.sleep(400);
+        assertFalse(controller.get().NewThreadStroboIsStarted);
+        controller.destroy();
     }
 
     @Test
