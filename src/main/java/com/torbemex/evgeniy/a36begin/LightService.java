@@ -108,7 +108,6 @@ public class LightService extends Service {
 
         // Делаем так чтобы всё остановилось
         // The interrupt wakes a worker sleeping inside a step, so the wait below stays short.
-        FF = false;
         if (worker != null) worker.thread.interrupt();
         while (NewThreadStroboIsStarted){
             FF = false;

@@ -28,11 +28,14 @@ public class LightServiceTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }
 
-    static ServiceController<LightService> start(String mode, String source) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightService.class)
+    private static Intent command(String mode, String source, int on, int off) {
+        return new Intent(RuntimeEnvironment.getApplication(), LightService.class)
                 .putExtra("Mode", mode).putExtra("Source", source)
-                .putExtra("StroboOn", 1).putExtra("StroboOff", 1);
-        return Robolectric.buildService(LightService.class, intent).create().startCommand(0, 1);
+                .putExtra("StroboOn", on).putExtra("StroboOff", off);
+    }
+
+    static ServiceController<LightService> start(String mode, String source) {
+        return Robolectric.buildService(LightService.class, command(mode, source, 1, 1)).create().startCommand(0, 1);
     }
 
     /** Stops the service and waits until its worker has switched the light off and ended. */
@@ -74,19 +77,13 @@ public class LightServiceTest {
         stop(controller);
     }
 
-    private static Intent strobe(int on, int off) {
-        return new Intent(RuntimeEnvironment.getApplication(), LightService.class)
-                .putExtra("Mode", "ModeStrobo").putExtra("Source", "Back")
-                .putExtra("StroboOn", on).putExtra("StroboOff", off);
-    }
-
     @Test
     public void aNewStartCutsTheRunningStepShortAndReplacesIt() throws InterruptedException {
         ServiceController<LightService> controller =
-                Robolectric.buildService(LightService.class, strobe(5, 1)).create().startCommand(0, 1);
+                Robolectric.buildService(LightService.class, command("ModeStrobo", "Back", 5, 1)).create().startCommand(0, 1);
         Thread.sleep(600);   // inside the 5 s lit step
         long restart = System.currentTimeMillis();
-        controller.withIntent(strobe(1, 2)).startCommand(0, 2);
+        controller.withIntent(command("ModeStrobo", "Back", 1, 2)).startCommand(0, 2);
         assertTrue(System.currentTimeMillis() - restart < 1000);   // the main thread did not wait it out
         Thread.sleep(1700);   // the new strobe's dark step; the old lit step would still hold the torch
         assertNull(controller.get().mCamera);
