@@ -25,7 +25,7 @@ import android.widget.ToggleButton;
 public class MainActivity extends AppCompatActivity {
 
     ToggleButton toggleButtonSource, toggleButtonSound, toggleButtonON,
-            toggleButton4,toggleButton5,toggleButton6,toggleButton8,toggleButton;
+            toggleButtonSos,toggleButtonStrobo,toggleButtonLight,toggleButtonPolice,toggleButtonColor;
     SeekBar seekBarStroboON;
     SeekBar seekBarStroboOFF;
     TextView textViewStroboON;
@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
         toggleButtonSound = (ToggleButton) findViewById(R.id.toggleButtonSound);
         toggleButtonON = (ToggleButton) findViewById(R.id.toggleButtonON);
         PanelStrobo = (LinearLayout) findViewById(R.id.PanelStrobo);
-        toggleButton4 = (ToggleButton) findViewById(R.id.toggleButton4);
-        toggleButton5 = (ToggleButton) findViewById(R.id.toggleButton5);
-        toggleButton6 = (ToggleButton) findViewById(R.id.toggleButton6);
-        toggleButton8 = (ToggleButton) findViewById(R.id.toggleButton8);
-        toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
+        toggleButtonSos = (ToggleButton) findViewById(R.id.toggleButton4);
+        toggleButtonStrobo = (ToggleButton) findViewById(R.id.toggleButton5);
+        toggleButtonLight = (ToggleButton) findViewById(R.id.toggleButton6);
+        toggleButtonPolice = (ToggleButton) findViewById(R.id.toggleButton8);
+        toggleButtonColor = (ToggleButton) findViewById(R.id.toggleButton);
         seekBarStroboON = (SeekBar)findViewById(R.id.seekBarStroboON);
         seekBarStroboOFF = (SeekBar)findViewById(R.id.seekBarStroboOFF);
         textViewStroboON = (TextView) findViewById(R.id.textViewStroboON);
@@ -79,13 +79,13 @@ public class MainActivity extends AppCompatActivity {
             // Only "Back" means the flash. Any other saved value, such as "Front" from
             // onToggleSource, selects the screen and shows the Police and Color toggles.
             toggleButtonSource.setChecked(false);
-            toggleButton8.setVisibility(View.INVISIBLE);
-            toggleButton.setVisibility(View.INVISIBLE);
+            toggleButtonPolice.setVisibility(View.INVISIBLE);
+            toggleButtonColor.setVisibility(View.INVISIBLE);
         }
         else {
             toggleButtonSource.setChecked(true);
-            toggleButton8.setVisibility(View.VISIBLE);
-            toggleButton.setVisibility(View.VISIBLE);
+            toggleButtonPolice.setVisibility(View.VISIBLE);
+            toggleButtonColor.setVisibility(View.VISIBLE);
         }
 
         // Проверка начального состояния тумблера Звук
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MySharedPref.addProperty(getApplication(),"StroboOn", Integer.toString(seekBarStroboON.getProgress()));
                 textViewStroboON.setText(getString(R.string.strobeontxt)+seekBarStroboON.getProgress());
-                if(toggleButtonON.isChecked()) StrtSrvc();
+                if(toggleButtonON.isChecked()) StartLightService();
             }
         });
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 MySharedPref.addProperty(getApplication(),"StroboOff", Integer.toString(seekBarStroboOFF.getProgress()));
                 textViewStroboOFF.setText(getString(R.string.strobeofftxt)+seekBarStroboOFF.getProgress());
-                if(toggleButtonON.isChecked()) StrtSrvc();
+                if(toggleButtonON.isChecked()) StartLightService();
             }
         });
 
@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity {
                 //Если включен экран
                 toggleButtonON.setChecked(Boolean.FALSE); //Переключаем на выкл
                 //Если включен полицейский
-                if(toggleButton8.isChecked()){
+                if(toggleButtonPolice.isChecked()){
                     Intent intent = new Intent(this, PoliceActivity.class);
                     startActivity(intent);
                 }else
                     //Проверяем, цветной
-                    if(toggleButton.isChecked()){
+                    if(toggleButtonColor.isChecked()){
                         Intent intent = new Intent(this, ColorActivity.class);
                         startActivity(intent);
                     }else {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             }else Log.e(LOG_TAG, "Включение вспышки");
             // Runs for both sources. The screen activities stop the service themselves on back or
             // close.
-            StrtSrvc();
+            StartLightService();
         }
         else {
             Log.e(LOG_TAG, "Состояние: Выключен");
@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity {
         // Police and Color modes need the screen, so their toggles show only for the front source.
         if (toggleButtonSource.isChecked()){
             Log.e(LOG_TAG, "Источник света - экран");
-            toggleButton8.setVisibility(View.VISIBLE);
-            toggleButton.setVisibility(View.VISIBLE);
+            toggleButtonPolice.setVisibility(View.VISIBLE);
+            toggleButtonColor.setVisibility(View.VISIBLE);
             MySharedPref.addProperty(this,"Source", "Front");
         }
         else {
@@ -223,17 +223,17 @@ public class MainActivity extends AppCompatActivity {
             // never left selected.
             Log.e(LOG_TAG, "Источник света - вспышка");
             //Если включен тумблер Полицейский
-            if(toggleButton8.isChecked()) {
+            if(toggleButtonPolice.isChecked()) {
                 //тогда переходим в режим Недельный
                 ChangeMode("ModeLight");
             }
-            toggleButton8.setVisibility(View.INVISIBLE);
+            toggleButtonPolice.setVisibility(View.INVISIBLE);
             //Если включен тумблер Сигнал
-            if(toggleButton.isChecked()) {
+            if(toggleButtonColor.isChecked()) {
                 //тогда переходим в режим Недельный
                 ChangeMode("ModeLight");
             }
-            toggleButton.setVisibility(View.INVISIBLE);
+            toggleButtonColor.setVisibility(View.INVISIBLE);
             MySharedPref.addProperty(this,"Source", "Back");
         }
         PlaySound();
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
      * Mode and Source are read from MySharedPref, not the UI, so callers must save them first.
      * startService on a running service hands it the new extras without starting a second one.
      */
-    private void StrtSrvc(){
+    private void StartLightService(){
         Intent intent = new Intent(this, LightService.class);
         intent.putExtra("StroboOn",seekBarStroboON.getProgress());
         intent.putExtra("StroboOff",seekBarStroboOFF.getProgress());
@@ -295,61 +295,60 @@ public class MainActivity extends AppCompatActivity {
 
     //Функция переключения режимов
     private void ChangeMode(String mode){
-        // The mode is saved first so that StrtSrvc at the end sends it. An unknown mode is still
+        // The mode is saved first so that StartLightService at the end sends it. An unknown mode is still
         // saved but leaves the toggles as they are.
         MySharedPref.addProperty(this,"Mode", mode);
 
-        // Exactly one mode toggle ends checked: toggleButton6 Light, 5 Strobo, 4 SOS, 8 Police,
-        // toggleButton Color. The strobe panel shows only in Strobo.
+        // Exactly one mode toggle ends checked. The strobe panel shows only in Strobo.
         switch (mode) {
             case "ModeLight": {
-                toggleButton4.setChecked(Boolean.FALSE);
-                toggleButton5.setChecked(Boolean.FALSE);
-                toggleButton6.setChecked(Boolean.TRUE);
-                toggleButton8.setChecked(Boolean.FALSE);
-                toggleButton.setChecked(Boolean.FALSE);
+                toggleButtonSos.setChecked(Boolean.FALSE);
+                toggleButtonStrobo.setChecked(Boolean.FALSE);
+                toggleButtonLight.setChecked(Boolean.TRUE);
+                toggleButtonPolice.setChecked(Boolean.FALSE);
+                toggleButtonColor.setChecked(Boolean.FALSE);
                 PanelStrobo.setVisibility(View.INVISIBLE);
                 break;
             }
             case "ModeStrobo": {
-                toggleButton4.setChecked(Boolean.FALSE);
-                toggleButton5.setChecked(Boolean.TRUE);
-                toggleButton6.setChecked(Boolean.FALSE);
-                toggleButton8.setChecked(Boolean.FALSE);
-                toggleButton.setChecked(Boolean.FALSE);
+                toggleButtonSos.setChecked(Boolean.FALSE);
+                toggleButtonStrobo.setChecked(Boolean.TRUE);
+                toggleButtonLight.setChecked(Boolean.FALSE);
+                toggleButtonPolice.setChecked(Boolean.FALSE);
+                toggleButtonColor.setChecked(Boolean.FALSE);
                 PanelStrobo.setVisibility(View.VISIBLE);
                 break;
             }
             case "ModeSos": {
-                toggleButton4.setChecked(Boolean.TRUE);
-                toggleButton5.setChecked(Boolean.FALSE);
-                toggleButton6.setChecked(Boolean.FALSE);
-                toggleButton8.setChecked(Boolean.FALSE);
-                toggleButton.setChecked(Boolean.FALSE);
+                toggleButtonSos.setChecked(Boolean.TRUE);
+                toggleButtonStrobo.setChecked(Boolean.FALSE);
+                toggleButtonLight.setChecked(Boolean.FALSE);
+                toggleButtonPolice.setChecked(Boolean.FALSE);
+                toggleButtonColor.setChecked(Boolean.FALSE);
                 PanelStrobo.setVisibility(View.INVISIBLE);
                 break;
             }
             case "ModePolice": {
-                toggleButton4.setChecked(Boolean.FALSE);
-                toggleButton5.setChecked(Boolean.FALSE);
-                toggleButton6.setChecked(Boolean.FALSE);
-                toggleButton8.setChecked(Boolean.TRUE);
-                toggleButton.setChecked(Boolean.FALSE);
+                toggleButtonSos.setChecked(Boolean.FALSE);
+                toggleButtonStrobo.setChecked(Boolean.FALSE);
+                toggleButtonLight.setChecked(Boolean.FALSE);
+                toggleButtonPolice.setChecked(Boolean.TRUE);
+                toggleButtonColor.setChecked(Boolean.FALSE);
                 PanelStrobo.setVisibility(View.INVISIBLE);
                 break;
             }
             case "ModeColor": {
-                toggleButton4.setChecked(Boolean.FALSE);
-                toggleButton5.setChecked(Boolean.FALSE);
-                toggleButton6.setChecked(Boolean.FALSE);
-                toggleButton8.setChecked(Boolean.FALSE);
-                toggleButton.setChecked(Boolean.TRUE);
+                toggleButtonSos.setChecked(Boolean.FALSE);
+                toggleButtonStrobo.setChecked(Boolean.FALSE);
+                toggleButtonLight.setChecked(Boolean.FALSE);
+                toggleButtonPolice.setChecked(Boolean.FALSE);
+                toggleButtonColor.setChecked(Boolean.TRUE);
                 PanelStrobo.setVisibility(View.INVISIBLE);
                 break;
             }
         }
         PlaySound();
-        if(toggleButtonON.isChecked()) StrtSrvc();
+        if(toggleButtonON.isChecked()) StartLightService();
     }
 
 }

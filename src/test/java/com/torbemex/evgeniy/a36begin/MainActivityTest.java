@@ -31,7 +31,7 @@ public class MainActivityTest {
     }
 
     private ToggleButton[] modeToggles(MainActivity a) {
-        return new ToggleButton[] {a.toggleButton6, a.toggleButton5, a.toggleButton4, a.toggleButton8, a.toggleButton};
+        return new ToggleButton[] {a.toggleButtonLight, a.toggleButtonStrobo, a.toggleButtonSos, a.toggleButtonPolice, a.toggleButtonColor};
     }
 
     private void assertOnlyChecked(MainActivity a, ToggleButton checked) {
@@ -41,9 +41,9 @@ public class MainActivityTest {
     @Test
     public void startsWithDefaultsWhenNothingIsSaved() {
         MainActivity a = start();
-        assertOnlyChecked(a, a.toggleButton6);
+        assertOnlyChecked(a, a.toggleButtonLight);
         assertFalse(a.toggleButtonSource.isChecked());
-        assertEquals(View.INVISIBLE, a.toggleButton8.getVisibility());
+        assertEquals(View.INVISIBLE, a.toggleButtonPolice.getVisibility());
         assertEquals(View.INVISIBLE, a.PanelStrobo.getVisibility());
         assertTrue(a.toggleButtonSound.isChecked());
         assertEquals("Light, s: 1", a.textViewStroboON.getText().toString());
@@ -58,10 +58,10 @@ public class MainActivityTest {
         MySharedPref.addProperty(app, "StroboOn", "3");
         MySharedPref.addProperty(app, "StroboOff", "2");
         MainActivity a = start();
-        assertOnlyChecked(a, a.toggleButton5);
+        assertOnlyChecked(a, a.toggleButtonStrobo);
         assertEquals(View.VISIBLE, a.PanelStrobo.getVisibility());
         assertTrue(a.toggleButtonSource.isChecked());
-        assertEquals(View.VISIBLE, a.toggleButton.getVisibility());
+        assertEquals(View.VISIBLE, a.toggleButtonColor.getVisibility());
         assertFalse(a.toggleButtonSound.isChecked());
         assertEquals(3, a.seekBarStroboON.getProgress());
         assertEquals("Dark, s: 2", a.textViewStroboOFF.getText().toString());
@@ -80,9 +80,9 @@ public class MainActivityTest {
             assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, a.PanelStrobo.getVisibility());
             assertEquals(modes[i], MySharedPref.getProperty(app, "Mode", ""));
         }
-        a.toggleButton4.performClick();
+        a.toggleButtonSos.performClick();
         MainActivity again = start();
-        assertOnlyChecked(again, again.toggleButton4);
+        assertOnlyChecked(again, again.toggleButtonSos);
     }
 
     @Test
@@ -90,21 +90,21 @@ public class MainActivityTest {
         MainActivity a = start();
         a.toggleButtonSource.performClick();
         assertEquals("Front", MySharedPref.getProperty(app, "Source", ""));
-        assertEquals(View.VISIBLE, a.toggleButton8.getVisibility());
-        assertEquals(View.VISIBLE, a.toggleButton.getVisibility());
+        assertEquals(View.VISIBLE, a.toggleButtonPolice.getVisibility());
+        assertEquals(View.VISIBLE, a.toggleButtonColor.getVisibility());
 
-        for (ToggleButton screenMode : new ToggleButton[] {a.toggleButton8, a.toggleButton}) {
+        for (ToggleButton screenMode : new ToggleButton[] {a.toggleButtonPolice, a.toggleButtonColor}) {
             screenMode.performClick();
             a.toggleButtonSource.performClick();
             assertEquals("Back", MySharedPref.getProperty(app, "Source", ""));
             assertEquals("ModeLight", MySharedPref.getProperty(app, "Mode", ""));
-            assertOnlyChecked(a, a.toggleButton6);
-            assertEquals(View.INVISIBLE, a.toggleButton8.getVisibility());
-            assertEquals(View.INVISIBLE, a.toggleButton.getVisibility());
+            assertOnlyChecked(a, a.toggleButtonLight);
+            assertEquals(View.INVISIBLE, a.toggleButtonPolice.getVisibility());
+            assertEquals(View.INVISIBLE, a.toggleButtonColor.getVisibility());
             a.toggleButtonSource.performClick();
         }
         // Strobe stays strobe when the flash comes back.
-        a.toggleButton5.performClick();
+        a.toggleButtonStrobo.performClick();
         a.toggleButtonSource.performClick();
         assertEquals("ModeStrobo", MySharedPref.getProperty(app, "Mode", ""));
     }
@@ -121,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void strobeBarsSaveLabelAndRestartTheServiceWhileOn() {
         MainActivity a = start();
-        a.toggleButton5.performClick();
+        a.toggleButtonStrobo.performClick();
         a.seekBarStroboON.setProgress(4);
         assertEquals("4", MySharedPref.getProperty(app, "StroboOn", ""));
         assertEquals("Light, s: 4", a.textViewStroboON.getText().toString());
@@ -147,7 +147,7 @@ public class MainActivityTest {
     @Test
     public void onWithTheFlashStartsTheServiceAndOffStopsIt() {
         MainActivity a = start();
-        a.toggleButton4.performClick();
+        a.toggleButtonSos.performClick();
         a.toggleButtonON.performClick();
         Intent started = shadowApp.getNextStartedService();
         assertEquals(LightService.class.getName(), started.getComponent().getClassName());
@@ -160,7 +160,7 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(a).getNextStartedActivity());
 
         // A new mode while ON is pushed to the running service.
-        a.toggleButton6.performClick();
+        a.toggleButtonLight.performClick();
         assertEquals("ModeLight", shadowApp.getNextStartedService().getStringExtra("Mode"));
 
         a.toggleButtonON.performClick();
@@ -173,11 +173,11 @@ public class MainActivityTest {
         MainActivity a = start();
         a.toggleButtonSource.performClick();
         Object[][] cases = {
-                {a.toggleButton6, ScreenActivity.class, "ModeLight"},
-                {a.toggleButton5, ScreenActivity.class, "ModeStrobo"},
-                {a.toggleButton4, ScreenActivity.class, "ModeSos"},
-                {a.toggleButton8, PoliceActivity.class, "ModePolice"},
-                {a.toggleButton, ColorActivity.class, "ModeColor"}};
+                {a.toggleButtonLight, ScreenActivity.class, "ModeLight"},
+                {a.toggleButtonStrobo, ScreenActivity.class, "ModeStrobo"},
+                {a.toggleButtonSos, ScreenActivity.class, "ModeSos"},
+                {a.toggleButtonPolice, PoliceActivity.class, "ModePolice"},
+                {a.toggleButtonColor, ColorActivity.class, "ModeColor"}};
         for (Object[] c : cases) {
             ((ToggleButton) c[0]).performClick();
             a.toggleButtonON.performClick();
