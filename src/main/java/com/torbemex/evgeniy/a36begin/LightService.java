@@ -29,7 +29,7 @@ public class LightService extends Service {
      * Run flag for the worker loop: true keeps it cycling, false makes it finish the current step,
      * turn the light off and exit.
      */
-    volatile Boolean FF = false;
+    volatile Boolean FlagRun = false;
 
     Context cont = this;
     // Служебный флаг, активен ли сейчас наш второй поток
@@ -73,7 +73,7 @@ public class LightService extends Service {
      * The screen light listens for the "speedExceeded" action with a single "color" extra;
      * LocalBroadcastManager delivers it only inside this app.
      */
-    private void sendLocationBroadcast(Integer message) {
+    private void sendScreenBroadcast(Integer message) {
         Intent intent = new Intent("speedExceeded");
         intent.putExtra("color", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -110,7 +110,7 @@ public class LightService extends Service {
         // The interrupt wakes a worker sleeping inside a step, so the wait below stays short.
         if (worker != null) worker.thread.interrupt();
         while (NewThreadStroboIsStarted){
-            FF = false;
+            FlagRun = false;
         }
         FlagSound=false;
         // The old worker has ended, so its pool is played no more.
@@ -149,21 +149,21 @@ public class LightService extends Service {
         Log.d(LOG_TAG, "LightService start StroboOff " + StroboOff);
         // Создаём новый поток, объект которого будет управлять выслыками
         worker = new NewThreadStrobo(cont);
-            // FF is raised only after the thread exists; the worker's first 250 ms sleep gives
-            // this line time to run before the loop tests FF.
-            FF=true;
+            // FlagRun is raised only after the thread exists; the worker's first 250 ms sleep gives
+            // this line time to run before the loop tests FlagRun.
+            FlagRun=true;
     }
 
 
     public void onDestroy() {
         // Lets the worker finish its current step and switch the light off on exit.
-        FF=false;
+        FlagRun=false;
         if (LightServiceSoundPool != null) LightServiceSoundPool.release();
         Log.d(LOG_TAG, "onDestroy LightService");
     }
 
     /**
-     * Worker that repeats one cycle of the selected mode until FF becomes false.
+     * Worker that repeats one cycle of the selected mode until FlagRun becomes false.
      */
     class NewThreadStrobo implements Runnable {
         Thread thread;
@@ -184,10 +184,10 @@ public class LightService extends Service {
         public void run() {
             // Дальше всё зависит от выбранного режима нашей вспышки
             try {
-                // Without this delay the loop could read FF before onStart sets it to true and end
+                // Without this delay the loop could read FlagRun before onStart sets it to true and end
                 // at once.
                 Thread.sleep(250);
-                while (FF == true) {
+                while (FlagRun == true) {
                     switch (Mode) {
                         //ModeLight
                         case "ModeLight":
@@ -196,83 +196,83 @@ public class LightService extends Service {
                         //ModeStrobo
                         case "ModeStrobo":
                             ONLight();
-                            // This break leaves only the switch; the while condition then sees FF
+                            // This break leaves only the switch; the while condition then sees FlagRun
                             // false and ends the loop.
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             // For example StroboOn = 2 and StroboOff = 1 give 2 s lit and 1 s
                             // dark, a 3 s period.
                             Thread.sleep(StroboOn*1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(StroboOff*1000);
                             break;
                         //ModeSos
                         case "ModeSos":
                             //Точка
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1* 1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1* 1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1* 1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1* 1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1* 1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1* 1000);
                             //Тире
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tire, 1, 1, 0, 0, 1);
                             Thread.sleep(3* 1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1* 1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tire, 1, 1, 0, 0, 1);
                             Thread.sleep(3*1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1*1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tire, 1, 1, 0, 0, 1);
                             Thread.sleep(3* 1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1* 1000);
                             //Точка
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1*1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1*1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1*1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(1*1000);
                             ONLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             if(FlagSound==true) LightServiceSoundPool.play(sound_tochka, 1, 1, 0, 0, 1);
                             Thread.sleep(1*1000);
                             OFFLight();
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             //Пауза между посылками
                             Thread.sleep(3*1000);
                             break;
@@ -283,64 +283,64 @@ public class LightService extends Service {
                             // per cycle. Blue fills the cells from the left, 0 to 5 cells, then
                             // recedes back to 1.
                             sendPoliceBroadcast(Color.RED,Color.RED,Color.RED,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.RED,Color.RED,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.RED,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.BLUE,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.BLUE,Color.BLUE, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.BLUE,Color.BLUE, Color.BLUE);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.BLUE,Color.BLUE, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.BLUE,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.BLUE,Color.RED,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             sendPoliceBroadcast(Color.BLUE,Color.RED,Color.RED,Color.RED, Color.RED);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(90);
                             sendPoliceBroadcast(Color.BLACK,Color.BLACK,Color.BLACK,Color.BLACK, Color.BLACK);
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(20);
                             Log.e(LOG_TAG, " End ModePolice");
                             break;
@@ -349,7 +349,7 @@ public class LightService extends Service {
                             // Sends ColorActivity a new random opaque colour every 500 ms.
                             Log.e(LOG_TAG, " Start ModeColor");
                             sendColorBroadcast(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-                            if(FF==false) break;
+                            if(FlagRun==false) break;
                             Thread.sleep(500);
                             Log.e(LOG_TAG, " End ModeColor");
                             break;
@@ -388,7 +388,7 @@ public class LightService extends Service {
                 break;
 
             case "Front":
-                sendLocationBroadcast(Color.WHITE);
+                sendScreenBroadcast(Color.WHITE);
                 Log.e(LOG_TAG, "Start Front ONLight");
                 break;
         }
@@ -404,7 +404,7 @@ public class LightService extends Service {
                 break;
 
             case "Front":
-                sendLocationBroadcast(Color.BLACK);
+                sendScreenBroadcast(Color.BLACK);
                 Log.e(LOG_TAG, "Start Front OFFLight");
                 break;
         }

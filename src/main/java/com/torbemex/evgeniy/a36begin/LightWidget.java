@@ -105,7 +105,7 @@ public class LightWidget extends AppWidgetProvider {
                 //Настройка внешнего вида виджета
                 widgetView.setImageViewResource(R.id.widget_button,R.drawable.mode_light_off);
                 Log.d(LOG_TAG, "Выключено");
-                // Stopping the service runs onDestroy, which clears FF and lets the worker turn
+                // Stopping the service runs onDestroy, which clears FlagRun and lets the worker turn
                 // the flash off.
                 context.stopService(LightServiceintent);
                 // Указываем, что никакой фонарик не включен
